@@ -27,7 +27,7 @@ public class ActuateChartItemUtil
 
 	private static boolean isEnabled( IReportContext context, String key )
 	{
-		Map<?, ?> appContext = context == null ? null : context.getAppContext( );
+		Map<?, ?> appContext = context.getAppContext( );
 		return appContext != null && Boolean.TRUE.equals( appContext.get( key ) );
 	}
 }

@@ -146,8 +146,10 @@ public class MapsPackageImpl extends EPackageImpl implements MapsPackage
 						return new ColorRangeElementImpl( );
 					case "EntityDefinition" : //$NON-NLS-1$
 						return new EntityDefinitionImpl( );
-					default :
+					case "EntityValue" : //$NON-NLS-1$
 						return new EntityValueImpl( );
+					default :
+						return super.create( eClass );
 				}
 			}
 		} );
