@@ -53,7 +53,7 @@ public class MapReportItemPresentationTest
 	}
 
 	/**
-	 * Runs a design to HTML; the map's SVG images, if any, follow the page.
+	 * Runs a design to HTML at 72 DPI; the map's SVG images, if any, follow the page.
 	 */
 	private String run( String design, Map<String, Object> appContext )
 			throws Exception
@@ -66,6 +66,7 @@ public class MapReportItemPresentationTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream( );
 		option.setOutputStream( out );
 		option.setImageDirectory( images.getRoot( ).getPath( ) );
+		option.setOption( "RenderDpi", 72 ); //$NON-NLS-1$
 		task.setRenderOption( option );
 		task.run( );
 		assertTrue( task.getErrors( ).toString( ), task.getErrors( ).isEmpty( ) );
@@ -84,7 +85,7 @@ public class MapReportItemPresentationTest
 	{
 		String output = run( Example.design( ), Collections.<String, Object> emptyMap( ) );
 		assertTrue( output.contains( "type=\"image/svg+xml\"" ) ); //$NON-NLS-1$
-		assertTrue( output.contains( "<svg" ) ); //$NON-NLS-1$
+		assertTrue( output.contains( "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"400.0\" height=\"300.0\"" ) ); //$NON-NLS-1$
 		assertTrue( output.contains( "{\"internalId\":\"EU\",\"newId\":\"Europe\"}" ) ); //$NON-NLS-1$
 		assertTrue( output.contains( "{\"internalId\":\"SA\",\"newId\":\"South America\"}" ) ); //$NON-NLS-1$
 		assertTrue( output.contains( "{\"id\":\"Asia\",\"tooltext\":\"Asia: 610\",\"value\":610}" ) ); //$NON-NLS-1$

@@ -2,6 +2,7 @@ package com.obvivio.birt.report.item.maps.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,7 @@ public class MapReportItemUtilTest
 		MapReportItemUtil.updateMapModel( chart, other );
 		Query entity = other.getMapDefinition( ).getEntityQuery( );
 		assertEquals( "row[\"NAME\"]", entity.getDefinition( ) ); //$NON-NLS-1$
-		assertTrue( entity.getGrouping( ) != null );
+		assertNotNull( entity.getGrouping( ) );
 		assertEquals( "row[\"SALES\"]", //$NON-NLS-1$
 				other.getMapDefinition( ).getValueQuery( ).getDefinition( ) );
 		assertNull( MapReportItemUtil.createChart( null ) );
