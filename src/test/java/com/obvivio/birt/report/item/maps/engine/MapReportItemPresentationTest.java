@@ -124,7 +124,7 @@ public class MapReportItemPresentationTest
 	{
 		String output = run( Example.design( ), PORTAL );
 		assertFalse( output.contains( "<svg" ) ); //$NON-NLS-1$
-		assertTrue( output.contains( "var map = new FusionCharts(\"FCMap_World.swf\"" ) ); //$NON-NLS-1$
+		assertTrue( output.contains( "var map = new FusionCharts(\"world\"" ) ); //$NON-NLS-1$
 		assertTrue( output.contains( "\"link\":\"n-http://localhost/continent?continent=Europe&value=420%2e0\"" ) ); //$NON-NLS-1$
 		assertTrue( output.contains( "\"link\":\"n-http://localhost/continent?continent=South%20America&value=0%2e0\"" ) ); //$NON-NLS-1$
 
@@ -151,9 +151,9 @@ public class MapReportItemPresentationTest
 				new RunTimeContext( ) );
 		String page = generator.generateScriptHead( true ) + generator.generateHTML( );
 		assertTrue( page.contains( "jQuery JavaScript Library v3.7.1" ) ); //$NON-NLS-1$
-		assertTrue( page.contains( "(FusionCharts.js)" ) ); //$NON-NLS-1$
-		assertTrue( page.contains( "(FusionCharts.HC.Maps.js)" ) ); //$NON-NLS-1$
-		assertTrue( page.contains( "(FusionCharts.HC.World.js)" ) ); //$NON-NLS-1$
+		assertTrue( page.contains( "@license FusionCharts JavaScript Library" ) ); //$NON-NLS-1$
+		assertTrue( page.contains( "{name:\"maps\",type:\"package\"" ) ); //$NON-NLS-1$
+		assertTrue( page.contains( "geodefinitions=[{name:\"World\"" ) ); //$NON-NLS-1$
 		Matcher div = Pattern.compile( "<div id=\"(mapContainer\\w+)\" style=\"width: 400.0px; height: 300.0px; " ).matcher( page ); //$NON-NLS-1$
 		assertTrue( div.find( ) );
 		assertTrue( page.contains( "map.render(\"" + div.group( 1 ) + "\");" ) ); //$NON-NLS-1$ //$NON-NLS-2$
