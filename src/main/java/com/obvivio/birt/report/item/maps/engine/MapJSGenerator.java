@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.birt.chart.computation.DataPointHints;
 import org.eclipse.birt.chart.event.StructureSource;
@@ -103,7 +104,7 @@ public class MapJSGenerator
 
 	protected String script = ""; //$NON-NLS-1$
 
-	private static final Map<URL, String> mapJSCache = new HashMap<URL, String>( );
+	private static final Map<URL, String> mapJSCache = new ConcurrentHashMap<URL, String>( );
 
 	private Set<String> jsFunctionNameSet = new HashSet<String>( );
 	private Set<String> matchedData = new HashSet<String>( );
@@ -847,7 +848,7 @@ public class MapJSGenerator
 		{
 			EntityValue ev = (EntityValue) mm.getData( ).get( index );
 
-			String category = ev.getID( );
+			String category = URLValueImpl.encode( ev.getID( ) );
 			String value = String.valueOf( ev.getValue( ) );
 
 			StringBuilder scriptContent = new StringBuilder( );

@@ -78,7 +78,9 @@ public class MapReportItemQuery extends ReportItemQueryBase
 		}
 		catch ( ExtendedElementException e )
 		{
-			// When the report item cannot be obtained, all three fields stay null.
+			// When the report item cannot be obtained, all three fields stay null and no query is
+			// created.
+			MapReportItemQuery.logger.log( e );
 			return;
 		}
 		
@@ -94,6 +96,10 @@ public class MapReportItemQuery extends ReportItemQueryBase
 	 */
 	public IDataQueryDefinition[] createReportQueries( IDataQueryDefinition parent ) throws BirtException
 	{
+		if ( eih == null )
+		{
+			return null;
+		}
 		IDataQueryDefinition idqd = createQuery( eih,parent );
 		// The push-down hint applies only to plain query definitions; cube queries are returned
 		// unchanged.
