@@ -23,6 +23,7 @@ import org.eclipse.birt.chart.reportitem.SharedCubeResultSetEvaluator;
 import org.eclipse.birt.chart.reportitem.api.ChartItemUtil;
 import org.eclipse.birt.chart.reportitem.i18n.Messages;
 import org.eclipse.birt.core.exception.BirtException;
+import org.eclipse.birt.report.engine.api.IEngineTask;
 import org.eclipse.birt.report.engine.extension.IBaseResultSet;
 import org.eclipse.birt.report.engine.extension.ICubeResultSet;
 import org.eclipse.birt.report.engine.extension.IQueryResultSet;
@@ -64,16 +65,17 @@ public class MapReportItemPresentation extends
 	public int getOutputType( )
 	{
 		// -1 marks "not yet computed". The result is cached on the first call, so later changes to
-		// bNeedJSCheck do not alter it; it becomes 1 on the server-side path and 3 otherwise.
+		// bNeedJSCheck do not alter it; it becomes an image on the server-side path and HTML text
+		// otherwise.
 		if ( outputType == -1 )
 		{
 			if ( isServerSideJS( ) )
 			{
-				outputType = 1;
+				outputType = OUTPUT_AS_IMAGE;
 			}
 			else
 			{
-				outputType = 3;
+				outputType = OUTPUT_AS_HTML_TEXT;
 			}
 
 		}
@@ -151,8 +153,8 @@ public class MapReportItemPresentation extends
 			return null;
 		}
 
-		// For task type 1, nothing is rendered.
-		if ( getPresentationConfig( ).getReportContext( ).getTaskType( ) == 1 )
+		// For the run task, nothing is rendered.
+		if ( getPresentationConfig( ).getReportContext( ).getTaskType( ) == IEngineTask.TASK_RUN )
 		{
 			return null;
 		}
@@ -257,12 +259,12 @@ public class MapReportItemPresentation extends
 		{
 			// Runtime failures are logged and rethrown as a ChartException, which the declared
 			// BirtException covers.
-			logger.log( 4,
+			logger.log( ILogger.ERROR,
 					Messages.getString( "ChartReportItemPresentationImpl.log.onRowSetsFailed" ) ); //$NON-NLS-1$
 			logger.log( ex );
 
 			throw new ChartException( "org.eclipse.birt.chart.reportitem", //$NON-NLS-1$
-					3,
+					ChartException.GENERATION,
 					ex );
 		}
 	}
@@ -330,7 +332,7 @@ public class MapReportItemPresentation extends
 		// Only the first result set is ever rendered; further entries are ignored.
 		if ( baseResultSet == null || baseResultSet.length < 1 )
 		{
-			logger.log( 1,
+			logger.log( ILogger.INFORMATION,
 					Messages.getString( "ChartReportItemPresentationImpl.error.NoData" ) ); //$NON-NLS-1$
 			return null;
 		}

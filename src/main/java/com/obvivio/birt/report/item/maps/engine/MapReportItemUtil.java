@@ -443,13 +443,13 @@ public class MapReportItemUtil
 				if ( objValue instanceof BirtException )
 				{
 					throw new ChartException( ID,
-							19,
+							ChartException.DATA_BINDING,
 							(BirtException) objValue );
 				}
 				else if ( !( objValue instanceof Number ) )
 				{
 					throw new ChartException( ID,
-							19,
+							ChartException.DATA_BINDING,
 							Messages.getString( "MapReportItemUtil.Exception.NumericDataType" ) ); //$NON-NLS-1$
 				}
 				EntityValue value = EntityValueImpl.create( ChartUtil.stringValue( objEntity ),
