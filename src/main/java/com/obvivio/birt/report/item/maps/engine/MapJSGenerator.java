@@ -384,8 +384,8 @@ public class MapJSGenerator
 				{
 					if ( cr.getElements( ) != null
 							&& cr.getElements( ).get( 0 ) != null )
-						jsonRange.put( "minValue", ( (ColorRangeElement) cr.getElements( ) //$NON-NLS-1$
-								.get( 0 ) )
+						jsonRange.put( "minValue", cr.getElements( ) //$NON-NLS-1$
+								.get( 0 )
 								.getMinValue( ) );
 					jsonRange.put( "gradient", 1 ); //$NON-NLS-1$
 					jsonRange.put( "startLabel", cr.getStartLabel( ) ); //$NON-NLS-1$
@@ -767,7 +767,7 @@ public class MapJSGenerator
 
 		for ( int index = 0; index < mm.getData( ).size( ); index++ )
 		{
-			EntityValue ev = (EntityValue) mm.getData( ).get( index );
+			EntityValue ev = mm.getData( ).get( index );
 
 			URLValue uv = urlValue.copyInstance( );
 			try
@@ -846,7 +846,7 @@ public class MapJSGenerator
 
 		for ( int index = 0; index < mm.getData( ).size( ); index++ )
 		{
-			EntityValue ev = (EntityValue) mm.getData( ).get( index );
+			EntityValue ev = mm.getData( ).get( index );
 
 			String category = URLValueImpl.encode( ev.getID( ) );
 			String value = String.valueOf( ev.getValue( ) );

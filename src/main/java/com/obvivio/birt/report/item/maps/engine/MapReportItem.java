@@ -77,7 +77,6 @@ public class MapReportItem extends ReportItem
 		// The previous value is captured before the command runs so that undo can restore it; with
 		// no model loaded it is null, and undo then clears the model.
 		final Object oldValue = getProperty( propName );
-		final Object newValue = value;
 
 		IElementCommand command = new IElementCommand() {
 
@@ -93,7 +92,7 @@ public class MapReportItem extends ReportItem
 
 			public void execute( )
 			{
-				basicSetProperty( propName, newValue );
+				basicSetProperty( propName, value );
 			}
 
 			public DesignElementHandle getElementHandle( )
@@ -108,7 +107,7 @@ public class MapReportItem extends ReportItem
 
 			public void redo( )
 			{
-				basicSetProperty( propName, newValue );
+				basicSetProperty( propName, value );
 			}
 
 			public void undo( )

@@ -277,7 +277,7 @@ public class MapReportItemPresentation extends
 			throws BirtException
 	{
 		// Create an expression evaluator
-		Object evaluator = null;
+		IDataRowExpressionEvaluator evaluator = null;
 		Chart cm = MapReportItemUtil.createChart( mm );
 		// If the result set is neither a query nor a cube result set, including when it is null,
 		// the evaluator stays null.
@@ -316,7 +316,7 @@ public class MapReportItemPresentation extends
 			}
 		}
 
-		return (IDataRowExpressionEvaluator) evaluator;
+		return evaluator;
 	}
 
 	/**

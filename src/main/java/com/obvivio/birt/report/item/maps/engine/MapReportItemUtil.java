@@ -223,7 +223,7 @@ public class MapReportItemUtil
 		// This assumes the layout built by createChart: the first series definition holds the
 		// entity query as its first data definition, and its first child holds the value query.
 		// Other layouts fail with an index or cast error.
-		Query entityQuery = (Query) bsd.getDesignTimeSeries( )
+		Query entityQuery = bsd.getDesignTimeSeries( )
 				.getDataDefinition( )
 				.get( 0 ).copyInstance( );
 		// Grouping lives on the series definition in the chart but on the query in the map, so it
@@ -234,9 +234,9 @@ public class MapReportItemUtil
 		}
 		md.setEntityQuery( entityQuery );
 
-		SeriesDefinition vsd = (SeriesDefinition) bsd.getSeriesDefinitions( )
+		SeriesDefinition vsd = bsd.getSeriesDefinitions( )
 				.get( 0 );
-		md.setValueQuery( (Query) vsd.getDesignTimeSeries( )
+		md.setValueQuery( vsd.getDesignTimeSeries( )
 				.getDataDefinition( )
 				.get( 0 ).copyInstance( ) );
 	}
@@ -342,9 +342,9 @@ public class MapReportItemUtil
 			// A temporary chart is built only so the value expression can be expanded against its
 			// series definitions.
 			ChartWithoutAxes cm = createChart( mm );
-			SeriesDefinition bsd = (SeriesDefinition) cm.getSeriesDefinitions( )
+			SeriesDefinition bsd = cm.getSeriesDefinitions( )
 					.get( 0 );
-			SeriesDefinition vsd = (SeriesDefinition) bsd.getSeriesDefinitions( )
+			SeriesDefinition vsd = bsd.getSeriesDefinitions( )
 					.get( 0 );
 			List<String> expressions = new ArrayList<String>( );
 			expressions.add( queryEntity.getDefinition( ) );
